@@ -1,0 +1,15 @@
+// Stand-in for the event of a player joining the server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class PlayerJoinEvent extends Event {
+	public PlayerJoinEvent(Player player) {
+		super(player);
+	}
+
+	public Player getPlayer() {
+		return (Player) getEntity();
+	}
+}
