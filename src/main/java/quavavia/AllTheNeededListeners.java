@@ -141,13 +141,13 @@ public class AllTheNeededListeners implements Listener  {
 			main.getPlayers().createSection(playa.getName() + ".isImmune");
 			// Any starting status other than the three names leaves both flags unset, and
 			// getBoolean then reads them as false, which makes the player a survivor.
-			if(defaultStatus.equals("SURVIVOR")){
+			if("SURVIVOR".equals(defaultStatus)){
 				main.getPlayers().set(playa.getName() + ".isInfected", false);
 				main.getPlayers().set(playa.getName() + ".isImmune", false);
-			}else if(defaultStatus.equals("ZOMBIE")){
+			}else if("ZOMBIE".equals(defaultStatus)){
 				main.getPlayers().set(playa.getName() + ".isInfected", true);
 				main.getPlayers().set(playa.getName() + ".isImmune", false);
-			}else if(defaultStatus.equals("IMMUNE")){
+			}else if("IMMUNE".equals(defaultStatus)){
 				main.getPlayers().set(playa.getName() + ".isInfected", false);
 				main.getPlayers().set(playa.getName() + ".isImmune", true);
 			}

@@ -329,9 +329,9 @@ public class Main extends JavaPlugin{
 						if(atnl.infectedPlayers.contains(sender.getServer().getPlayer(args[0]))){
 							atnl.infectedPlayers.remove(sender.getServer().getPlayer(args[0]));
 						}
-						// The player is added here without first checking whether the list already
-						// holds them.
-						atnl.immunePlayers.add(sender.getServer().getPlayer(args[0]));
+						if(!atnl.immunePlayers.contains(sender.getServer().getPlayer(args[0]))){
+							atnl.immunePlayers.add(sender.getServer().getPlayer(args[0]));
+						}
 						getPlayers().set(sender.getServer().getPlayer(args[0]).getName() + ".isImmune", true);
 						getPlayers().set(sender.getServer().getPlayer(args[0]).getName() + ".isInfected", false);
 						sender.getServer().getPlayer(args[0]).sendMessage(ChatColor.GREEN + "You're now immune to infection!");
@@ -360,7 +360,9 @@ public class Main extends JavaPlugin{
 						if(atnl.immunePlayers.contains(sender.getServer().getPlayer(args[0]))){
 							atnl.immunePlayers.remove(sender.getServer().getPlayer(args[0]));
 						}
-						atnl.infectedPlayers.add(sender.getServer().getPlayer(args[0]));
+						if(!atnl.infectedPlayers.contains(sender.getServer().getPlayer(args[0]))){
+							atnl.infectedPlayers.add(sender.getServer().getPlayer(args[0]));
+						}
 						getPlayers().set(sender.getServer().getPlayer(args[0]).getName() + ".isImmune", false);
 						getPlayers().set(sender.getServer().getPlayer(args[0]).getName() + ".isInfected", true);
 						sender.getServer().getPlayer(args[0]).sendMessage(ChatColor.GREEN + "You're now a zombie and any immunity you may have had has been removed!");
