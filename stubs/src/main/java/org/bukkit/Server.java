@@ -112,8 +112,8 @@ public class Server {
 				join(words[1]);
 				break;
 			case "quit":
-				online.remove(getPlayer(words[1]));
 				world.entities.remove(getPlayer(words[1]));
+				online.remove(getPlayer(words[1]));
 				break;
 			case "op":
 				ops.add(words[1]);
