@@ -112,8 +112,9 @@ public class Server {
 				join(words[1]);
 				break;
 			case "quit":
-				world.entities.remove(getPlayer(words[1]));
-				online.remove(getPlayer(words[1]));
+				Player leaving = getPlayer(words[1]);
+				world.entities.remove(leaving);
+				online.remove(leaving);
 				break;
 			case "op":
 				ops.add(words[1]);
