@@ -291,6 +291,10 @@ public class Main extends JavaPlugin{
 					String label, String[] args) {
 				if(sender.hasPermission("turtlezombies.makeSurvivor")){
 					if(args.length == 1){
+						if(sender.getServer().getPlayer(args[0]) == null){
+							sendErrorMessage(sender, args[0] + " isn't online!");
+							return false;
+						}
 						// getPlayer is called again for each use rather than stored, so every line
 						// repeats the lookup by the given name.
 						if(atnl.immunePlayers.contains(sender.getServer().getPlayer(args[0]))){
@@ -326,6 +330,10 @@ public class Main extends JavaPlugin{
 				// without the final "s", unlike the other commands.
 				if(sender.hasPermission("quavavia.giveImmunity")){
 					if(args.length == 1){
+						if(sender.getServer().getPlayer(args[0]) == null){
+							sendErrorMessage(sender, args[0] + " isn't online!");
+							return false;
+						}
 						if(atnl.infectedPlayers.contains(sender.getServer().getPlayer(args[0]))){
 							atnl.infectedPlayers.remove(sender.getServer().getPlayer(args[0]));
 						}
@@ -357,6 +365,10 @@ public class Main extends JavaPlugin{
 					String label, String[] args) {
 				if(sender.hasPermission("quavavia.makeZombie")){
 					if(args.length == 1){
+						if(sender.getServer().getPlayer(args[0]) == null){
+							sendErrorMessage(sender, args[0] + " isn't online!");
+							return false;
+						}
 						if(atnl.immunePlayers.contains(sender.getServer().getPlayer(args[0]))){
 							atnl.immunePlayers.remove(sender.getServer().getPlayer(args[0]));
 						}

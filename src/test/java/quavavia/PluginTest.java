@@ -146,18 +146,21 @@ class PluginTest {
 		start("startingStatus: 2\n");
 		String said = made("makeSurvivor Bob", "[SURVIVOR]", "s", false, false);
 		assertSaid(said, "[to Bob] You're now a survivor", "[to everyone] Bob is a survivor once more!", "[ZOMBIE]Carol");
+		assertSaid(run("makeSurvivor Alice"), "[to console] Error: Alice isn't online!");
 	}
 
 	@Test
 	void makeImmune() throws Exception {
 		String said = made("makeImmune Bob", "[IMMUNE]", "i", false, true);
 		assertSaid(said, "[to Bob] You're now immune", "[to everyone] Bob is now immune from infection!", "[SURVIVOR]Carol");
+		assertSaid(run("makeImmune Alice"), "[to console] Error: Alice isn't online!");
 	}
 
 	@Test
 	void makeZombie() throws Exception {
 		String said = made("makeZombie Bob", "[ZOMBIE]", "z", true, false);
 		assertSaid(said, "[to Bob] You're now a zombie", "[to everyone] Bob is now a zombie!", "[SURVIVOR]Carol");
+		assertSaid(run("makeZombie Alice"), "[to console] Error: Alice isn't online!");
 	}
 
 	@Test
