@@ -81,6 +81,7 @@ public class Main extends JavaPlugin{
 									}
 								}
 							}
+							return true;
 						} else if(args[0].equalsIgnoreCase("i") || args[0].equalsIgnoreCase("immune")){
 							List<World> worlds = sender.getServer().getWorlds();
 							for(int i = 0 ; i < worlds.size() ; i++){
@@ -94,6 +95,7 @@ public class Main extends JavaPlugin{
 									}
 								}
 							}
+							return true;
 						} else if(args[0].equalsIgnoreCase("s") || args[0].equalsIgnoreCase("survivors")){
 							List<World> worlds = sender.getServer().getWorlds();
 							for(int i = 0 ; i < worlds.size() ; i++){
@@ -109,6 +111,7 @@ public class Main extends JavaPlugin{
 									}
 								}
 							}
+							return true;
 						}
 					} else{
 						sendErrorMessage(sender, "You only need one parameter: z, zombies, i, immune, s, or survivors!!");
@@ -117,7 +120,7 @@ public class Main extends JavaPlugin{
 					sendErrorMessage(sender, "You don't have permission to use that command!");
 				}
 				// Returning false makes Bukkit also send the sender the command's usage text from
-				// plugin.yml after every run, whether or not it succeeded.
+				// plugin.yml; a run that succeeded returned true above.
 				return false;
 			}
 			
@@ -146,6 +149,7 @@ public class Main extends JavaPlugin{
 								world.spawnEntity(new Location(world, loc.getX()+4, loc.getY(), loc.getZ()+4), EntityType.ZOMBIE);
 							}
 						}
+						return true;
 					} else{
 						sendErrorMessage(sender, "Too many arguments!");
 					}
@@ -193,6 +197,7 @@ public class Main extends JavaPlugin{
 							reloadPlayers();
 						}
 						sender.getServer().broadcastMessage(ChatColor.DARK_AQUA + "You've all been made survivors! Have fun!");
+						return true;
 					} else{
 						sendErrorMessage(sender, "Too many arguments!");
 					}
@@ -233,6 +238,7 @@ public class Main extends JavaPlugin{
 							reloadPlayers();
 						}
 						sender.getServer().broadcastMessage(ChatColor.GREEN + "You've all been made immune! Have fun!");
+						return true;
 					} else{
 						sendErrorMessage(sender, "Too many arguments!");
 					}
@@ -273,6 +279,7 @@ public class Main extends JavaPlugin{
 							reloadPlayers();
 						}
 						sender.getServer().broadcastMessage(ChatColor.RED + "You've all been made zombies! Have fun!");
+						return true;
 					} else{
 						sendErrorMessage(sender, "Too many arguments!");
 					}
@@ -310,6 +317,7 @@ public class Main extends JavaPlugin{
 						sender.getServer().broadcastMessage(ChatColor.DARK_AQUA + sender.getServer().getPlayer(args[0]).getName() + " is a survivor once more!");
 						savePlayers();
 						reloadPlayers();
+						return true;
 					} else{
 						sendErrorMessage(sender, "You only need one argument!");
 					}
@@ -347,6 +355,7 @@ public class Main extends JavaPlugin{
 						sender.getServer().broadcastMessage(ChatColor.GREEN + sender.getServer().getPlayer(args[0]).getName() + " is now immune from infection!");
 						savePlayers();
 						reloadPlayers();
+						return true;
 					} else{
 						sendErrorMessage(sender, "You only need one argument!");
 					}
@@ -384,6 +393,7 @@ public class Main extends JavaPlugin{
 						// The broadcast is sent after the save and reload, so the stored flags are
 						// already written when players see it.
 						sender.getServer().broadcastMessage(ChatColor.RED + sender.getServer().getPlayer(args[0]).getName() + " is now a zombie! Watch your back!");
+						return true;
 					} else{
 						sendErrorMessage(sender, "You only need one argument!");
 					}
