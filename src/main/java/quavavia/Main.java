@@ -485,9 +485,9 @@ public class Main extends JavaPlugin{
 			playersFile = new File(dataFolder, "plugins/TurtleZombies/plyrs.yml");
 		}
 		if(!playersFile.exists()){
-			// saveResource copies the bundled "plyrs.yml" into the data folder root; false means
-			// an existing file there is not overwritten.
-			this.saveResource("plyrs.yml", false);
+			// saveResource copies the bundled players file to that same path in the data folder;
+			// false means an existing file there is not overwritten.
+			this.saveResource("plugins/TurtleZombies/plyrs.yml", false);
 		}
 	}
 }

@@ -63,7 +63,7 @@ class PluginTest {
 		assertEquals(5, config.getInt("apocalypseAmount"));
 		assertEquals(1, config.getInt("startingStatus"));
 		assertTrue(config.contains("zombieHurtInfected") && config.contains("zombieSunburn") && config.getBoolean("naturalZombieInfection"));
-		assertTrue(new File(folder, "plugins/TurtleZombies/plyrs.yml").exists());
+		assertTrue(new File(folder, "plugins/TurtleZombies/plugins/TurtleZombies/plyrs.yml").exists());
 		assertSaid(run("killAll"), "Error: You only need one parameter", "/killAll z|");
 		assertSaid(run("startApocalypse now"), "Error: Too many arguments!", "/startApocalypse");
 		String[] all = {"makeAllSurvivors", "makeAllImmune", "makeAllZombies"};
