@@ -65,14 +65,14 @@ public class Main extends JavaPlugin{
 						if(args[0].equalsIgnoreCase("z") || args[0].equalsIgnoreCase("zombies")){
 							List<World> worlds = sender.getServer().getWorlds();
 							for(int i = 0 ; i < worlds.size() ; i++){
-								List<Entity> kekdem = worlds.get(i).getEntities();
-								for(int j  = 0 ; j < kekdem.size() ; j++){
+								List<Entity> entities = worlds.get(i).getEntities();
+								for(int j  = 0 ; j < entities.size() ; j++){
 									// Zombie mobs are removed outright, while players counted as
 									// infected are damaged instead.
-									if(kekdem.get(j).getType().equals(EntityType.ZOMBIE)){
-										kekdem.get(j).remove();
-									} else if(kekdem.get(j).getType().equals(EntityType.PLAYER)){
-										Player playa = (Player)kekdem.get(j);
+									if(entities.get(j).getType().equals(EntityType.ZOMBIE)){
+										entities.get(j).remove();
+									} else if(entities.get(j).getType().equals(EntityType.PLAYER)){
+										Player playa = (Player)entities.get(j);
 										if(atnl.infectedPlayers.contains(playa)){
 											// 20 damage equals 10 hearts, the default full health
 											// of a player, so this normally kills.
@@ -85,10 +85,10 @@ public class Main extends JavaPlugin{
 						} else if(args[0].equalsIgnoreCase("i") || args[0].equalsIgnoreCase("immune")){
 							List<World> worlds = sender.getServer().getWorlds();
 							for(int i = 0 ; i < worlds.size() ; i++){
-								List<Entity> kekdem = worlds.get(i).getEntities();
-								for(int j  = 0 ; j < kekdem.size() ; j++){
-									if(kekdem.get(j).getType().equals(EntityType.PLAYER)){
-										Player playa = (Player)kekdem.get(j);
+								List<Entity> entities = worlds.get(i).getEntities();
+								for(int j  = 0 ; j < entities.size() ; j++){
+									if(entities.get(j).getType().equals(EntityType.PLAYER)){
+										Player playa = (Player)entities.get(j);
 										if(atnl.immunePlayers.contains(playa)){
 											playa.damage(20);
 										}
@@ -99,10 +99,10 @@ public class Main extends JavaPlugin{
 						} else if(args[0].equalsIgnoreCase("s") || args[0].equalsIgnoreCase("survivors")){
 							List<World> worlds = sender.getServer().getWorlds();
 							for(int i = 0 ; i < worlds.size() ; i++){
-								List<Entity> kekdem = worlds.get(i).getEntities();
-								for(int j  = 0 ; j < kekdem.size() ; j++){
-									if(kekdem.get(j).getType().equals(EntityType.PLAYER)){
-										Player playa = (Player)kekdem.get(j);
+								List<Entity> entities = worlds.get(i).getEntities();
+								for(int j  = 0 ; j < entities.size() ; j++){
+									if(entities.get(j).getType().equals(EntityType.PLAYER)){
+										Player playa = (Player)entities.get(j);
 										// A survivor is any player in neither the immune nor the
 										// infected list.
 										if(!atnl.immunePlayers.contains(playa) && !atnl.infectedPlayers.contains(playa)){
@@ -137,9 +137,9 @@ public class Main extends JavaPlugin{
 					// Any argument at all is rejected, though the message says "too many".
 					if(args.length == 0){
 						Player[] onlinePlayers = sender.getServer().getOnlinePlayers();
-						for(int kolo = 0 ; kolo < onlinePlayers.length ; kolo++){
-							Location loc = onlinePlayers[kolo].getLocation();
-							World world = onlinePlayers[kolo].getWorld();
+						for(int p = 0 ; p < onlinePlayers.length ; p++){
+							Location loc = onlinePlayers[p].getLocation();
+							World world = onlinePlayers[p].getWorld();
 							// getApocalypseAmount() is read from the config on every iteration; a
 							// missing key reads as 0 and spawns nothing.
 							for(int i = 0 ; i < getApocalypseAmount() ; i++){
