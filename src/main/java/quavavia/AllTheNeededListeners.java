@@ -65,8 +65,8 @@ public class AllTheNeededListeners implements Listener  {
 				// The cast is only reached when the damager type is PLAYER, so it can't fail;
 				// arrows or other projectiles fall through both branches.
 				if(e.getDamager().getType().equals(EntityType.PLAYER)){
-					Player killer = (Player)e.getDamager();
-					if(infectedPlayers.contains(playa) && infectedPlayers.contains(killer)){
+					Player damager = (Player)e.getDamager();
+					if(infectedPlayers.contains(playa) && infectedPlayers.contains(damager)){
 						e.setCancelled(true);
 					}
 				}else if(e.getDamager().getType().equals(EntityType.ZOMBIE)){

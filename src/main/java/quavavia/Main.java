@@ -426,8 +426,8 @@ public class Main extends JavaPlugin{
 	 * All command errors share this format: a dark red "Error: " prefix followed by the reason in
 	 * dark aqua.
 	 */
-	public void sendErrorMessage(CommandSender cmds, String reason){
-		cmds.sendMessage(ChatColor.DARK_RED + "Error: " + ChatColor.DARK_AQUA + reason);
+	public void sendErrorMessage(CommandSender sender, String reason){
+		sender.sendMessage(ChatColor.DARK_RED + "Error: " + ChatColor.DARK_AQUA + reason);
 	}
 	
 	@Override
