@@ -85,7 +85,7 @@ public class AllTheNeededListeners implements Listener  {
 			// A non-null killer means another player got the kill, so infection spreads only if
 			// that killer is already infected.
 			if(playa.getKiller() != null){
-				Player killer = (Player)playa.getKiller();
+				Player killer = playa.getKiller();
 				if(infectedPlayers.contains(killer)){
 					if(immunePlayers.contains(playa)){
 						//immune players can't be infected
